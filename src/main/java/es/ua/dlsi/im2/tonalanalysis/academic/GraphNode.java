@@ -238,8 +238,6 @@ public class GraphNode implements Comparable<GraphNode> {
 		if (n.chord == null)
 			return true;
 
-		if (tonalFunction == n.tonalFunction)
-			return true;
 		if (keySignature.equals(n.keySignature) == false)
 			return true;
 		if (chord.getChordType() != n.chord.getChordType())

@@ -200,15 +200,14 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 	}
 
 	/**
-	 * Ties keep the later path because of >=. Since the per-path score is constant, the last path
-	 * in paths is returned. An empty list returns null.
+	 * On a tie the earlier, cheaper path of paths stays. An empty list returns null.
 	 */
 	private GraphPath<GraphNode, GraphEdge> reevaluateMelodicWithHarmonic() {
 		GraphPath<GraphNode, GraphEdge> _bestPath = null;
 		double bestWeight = 0.0;
 		for (GraphPath<GraphNode, GraphEdge> possiblePath: paths) {
 			double weight = reevaluateMelodicWithHarmonicForPath(possiblePath);
-			if (weight >= bestWeight) {
+			if (_bestPath == null || weight > bestWeight) {
 				bestWeight = weight;
 				_bestPath = possiblePath;
 			}
@@ -232,6 +231,8 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 			throw new TonalAnalysisException("Cannot compute harmonic rythm with mostFrequentHioi="+this.mostFrequentHioi);
 		}
 		long currentHIOI = 0;
+		// mostFrequentHioi is in quarters; the onsets are in ticks.
+		long step = Math.round(mostFrequentHioi * song.getResolution());
 		int segmentIndex = 0;
 		// lastIOI is the end of the last segment. With no segments it is 0 and the loop does not
 		// run.
@@ -252,14 +253,12 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 					}
 				}
 				segmentIndex++;
-				// The compound assignment narrows the double step to long, so any fraction is
-				// dropped on each step.
-				currentHIOI += mostFrequentHioi;		
+				currentHIOI += step;		
 			}else if (currentHIOI > segmentOnset) {
 				segmentIndex++; //segment not on a harmonic rhythm beat
 			}else {
 				//probably a rest on this harmonic rythm beat. Skip to next beat
-				currentHIOI += mostFrequentHioi;		
+				currentHIOI += step;		
 			}
 		}
 		
@@ -762,9 +761,9 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 			sn.addAll(se.getAllScoreNotes());
 		}
 		if (getPitchClassesInSetNotRests(sn).size() > 0)
-			return true; //contains notes which are not rest
+			return false; //contains notes which are not rest
 		else
-			return false; //segment contains nothing or a rests
+			return true; //segment contains nothing or a rests
 	}
 
 	private Set<PitchClass> getPitchClassesInSetNotRests(TreeSet<ScoreNote> scoreNotesWithOnsetWithin) {

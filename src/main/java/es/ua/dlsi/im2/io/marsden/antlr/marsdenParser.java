@@ -637,8 +637,19 @@ public class marsdenParser extends Parser
                         {
                             ACCIDENTAL14 = (Token)match(input, ACCIDENTAL, marsdenParser.FOLLOW_ACCIDENTAL_in_pitchclass307);
 
-                            Accidentals ac = Accidentals.valueOf((ACCIDENTAL14 != null ? ACCIDENTAL14.getText() : null));
-                            value.setAccidental(ac);
+                            try
+                            {
+                                Accidentals ac = Accidentals.accidentalFromName((ACCIDENTAL14 != null ? ACCIDENTAL14.getText() : null));
+                                value.setAccidental(ac);
+                            }
+                            catch (IMException e)
+                            {
+                                e.printStackTrace();
+                                // An unknown accidental is turned into a RecognitionException,
+                                // so it goes through the same report-and-abort path as syntax
+                                // errors.
+                                throw new RecognitionException();
+                            }
 
                         }
                         break;
