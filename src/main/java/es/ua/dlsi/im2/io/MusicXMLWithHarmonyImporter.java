@@ -687,7 +687,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 		FIGURES.put("quarter", Figures.QUARTER);
 		FIGURES.put("eighth", Figures.EIGHTH);
 		FIGURES.put("16th", Figures.SIXTEENTH);
-		FIGURES.put("32th", Figures.THIRTY_SECOND);
+		FIGURES.put("32nd", Figures.THIRTY_SECOND);
 		FIGURES.put("64th", Figures.SIXTY_FOURTH);
 		FIGURES.put("128th", Figures.HUNDRED_TWENTY_EIGHTH);
 		FIGURES.put("256th", Figures.TWO_HUNDRED_FIFTY_SIX);
