@@ -30,6 +30,7 @@ public class XLSPrinter {
     private Graph<GraphNode, GraphEdge> graph;
     private HSSFWorkbook objWB;
     private HSSFSheet sheet;
+    private HSSFCellStyle nodeStyle;
     final static short[] COLORS = {49, 54, 26, 48, 31, 42, 52, 41, 43};
 
     TreeSet<Integer> bestPathEdges;
@@ -97,7 +98,7 @@ public class XLSPrinter {
         }
 
         // style cells
-        HSSFCellStyle cellStyle = this.objWB.createCellStyle();
+        HSSFCellStyle cellStyle = this.nodeStyle;
         for( int i=0; i<9; i++) {
             if( row1.getCell(cellOffset+i) != null) row1.getCell(cellOffset+i).setCellStyle( cellStyle);
         }
@@ -129,6 +130,13 @@ public class XLSPrinter {
         bestPathStyle.setFillPattern( HSSFCellStyle.FINE_DOTS);
         bestPathStyle.setFillBackgroundColor( (new HSSFColor.RED()).getIndex());
 
+        // The styles are made once: a .xls workbook holds at most 4000 of them.
+        this.nodeStyle = objWB.createCellStyle();
+        HSSFCellStyle cellStyleI = this.objWB.createCellStyle();
+        cellStyleI.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+        HSSFCellStyle cellStyleD = this.objWB.createCellStyle();
+        cellStyleD.setBorderRight(HSSFCellStyle.BORDER_THIN);
+
         Set<GraphEdge> edges = graph.edgeSet();
         for( GraphEdge graphEdge : edges) {
             GraphNode m = graphEdge.getFrom();
@@ -142,15 +150,11 @@ public class XLSPrinter {
             printXLSNode( row2, OFFSET, n);
 
             // Rules
-            HSSFCellStyle cellStyleI = this.objWB.createCellStyle();
-            cellStyleI.setBorderLeft(HSSFCellStyle.BORDER_THIN);
             HSSFCell cellI = row1.createCell(9);
             cellI.setCellValue(graphEdge.getRule().toString());
             cellI.setCellStyle(cellStyleI);
 
             // Weight
-            HSSFCellStyle cellStyleD = this.objWB.createCellStyle();
-            cellStyleD.setBorderRight(HSSFCellStyle.BORDER_THIN);
             HSSFCell cellD = row1.createCell( 10);
             cellD.setCellValue( graphEdge.getWeight());
             cellD.setCellStyle( cellStyleD);
