@@ -34,9 +34,10 @@ import org.w3c.dom.Element;
 
 /**
  * Writes a song as a MusicXML score-partwise: its parts, measures, notes, rests, chords, ties,
- * lyrics, keys, time signatures and, in the first part, its harmonies. The divisions are the song
- * resolution, so every duration is written in ticks. The output reads back through
- * MusicXMLWithHarmonyImporter.
+ * lyrics, keys, time signatures and its harmonies, each in the first part with an element starting
+ * at its time (else in the first part), since a harmony reads back at the time of the note after
+ * it. The divisions are the song resolution, so every duration is written in ticks. The output
+ * reads back through MusicXMLWithHarmonyImporter.
  */
 public class MusicXMLExporter {
 
@@ -66,7 +67,7 @@ public class MusicXMLExporter {
 	private Song song;
 
 	/**
-	 * Pending harmonies of the part being written, in time order; empty but for the first part
+	 * Pending harmonies of the part being written, in time order
 	 */
 	private ArrayList<Harmony> harmonies;
 
@@ -114,8 +115,10 @@ public class MusicXMLExporter {
 			ArrayList<Long> measureStarts = computeMeasureStarts();
 			for (int i = 0; i < parts.size(); i++) {
 				harmonies = new ArrayList<>();
-				if (i == 0) {
-					harmonies.addAll(song.getHarmonies());
+				for (Harmony h : song.getHarmonies()) {
+					if (findHarmonyPart(parts, h.getTime()) == i) {
+						harmonies.add(h);
+					}
 				}
 				writePart(root, parts.get(i), partID(i), measureStarts);
 			}
@@ -129,6 +132,19 @@ public class MusicXMLExporter {
 		} catch (ParserConfigurationException | TransformerException e) {
 			throw new ExportException("Song: " + file.getAbsolutePath() + ": " + e);
 		}
+	}
+
+	/**
+	 * @return the index of the first part with an element starting at the time, 0 if none
+	 */
+	private int findHarmonyPart(ArrayList<Part> parts, long time) {
+		for (int i = 0; i < parts.size(); i++) {
+			if (!parts.get(i).getScoreSoundingElements().subSet(ScoreNote.createComparingScoreSoundingElement(time),
+					ScoreNote.createComparingScoreSoundingElement(time + 1)).isEmpty()) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	/**

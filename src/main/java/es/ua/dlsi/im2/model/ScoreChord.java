@@ -34,6 +34,17 @@ public class ScoreChord extends ScoreSoundingElement {
 	}
 
 	/**
+	 * Moves the notes of the chord with it
+	 */
+	@Override
+	public void move(long offset) {
+		for (ScoreNote note : notes) {
+			note.setTime(note.getTime() + offset);
+		}
+		super.move(offset);
+	}
+
+	/**
 	 * @return true when no note of the chord has a pitch
 	 */
 	@Override

@@ -122,7 +122,8 @@ public class XLSPrinter {
 
         // POI's getLastCellNum is one past the last index, so +1 leaves a gap: last cell 19 gives
         // 20, and the title goes in column 21.
-        topRow2.createCell( topRow2.getLastCellNum()+1).setCellValue( "Best path?");
+        int bestPathColumn = topRow2.getLastCellNum()+1;
+        topRow2.createCell( bestPathColumn).setCellValue( "Best path?");
 
         // Rows 0 and 1 hold the two header lines.
         int i=2; // first not-header row
@@ -161,8 +162,9 @@ public class XLSPrinter {
 
             if( bestPathEdges.contains( graphEdge.hashCode())) {
                 row1.setRowStyle( bestPathStyle);
-                // With every column filled, this lands in column 21, under the "Best path?" title.
-                row1.createCell( row1.getLastCellNum()+1).setCellValue( "Best path");
+                // Under the "Best path?" title, also on the row to the last node, whose To cells
+                // stop at its layer.
+                row1.createCell( bestPathColumn).setCellValue( "Best path");
             }
 
             i++;

@@ -65,6 +65,8 @@ public class OMHarmonicAnalysis extends OMAnalysis {
 			} else {
 				analysis  = analyzer.analyze( song, onsets);
 			}
+			// The harmonies go into the song, so that each one lasts until the next.
+			analysis.putInSong(song);
 			for( Harmony h : analysis.getHarmonies()) {
 				OMSegment s = new OMSegment();
 				// t1 is the harmony start and t2 is that start plus the harmony's duration in the
