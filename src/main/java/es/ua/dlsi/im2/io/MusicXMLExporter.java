@@ -1,6 +1,5 @@
 package es.ua.dlsi.im2.io;
 
-import es.ua.dlsi.im2.model.Accidentals;
 import es.ua.dlsi.im2.model.Bar;
 import es.ua.dlsi.im2.model.Figures;
 import es.ua.dlsi.im2.model.Harmony;
@@ -312,7 +311,7 @@ public class MusicXMLExporter {
 				Element harmony = addElement(measure, "harmony", null);
 				Element root = addElement(harmony, "root", null);
 				addElement(root, "root-step", h.getRoot().getNoteName().name());
-				int alter = computeAlter(h.getRoot().getAccidental());
+				int alter = h.getRoot().getAccidental().getAlter();
 				if (alter != 0) {
 					addElement(root, "root-alter", Integer.toString(alter));
 				}
@@ -341,7 +340,7 @@ public class MusicXMLExporter {
 				first = false;
 				Element pitch = addElement(note, "pitch", null);
 				addElement(pitch, "step", sn.getNoteName().name());
-				int alter = computeAlter(sn.getAccidental());
+				int alter = sn.getAccidental().getAlter();
 				if (alter != 0) {
 					addElement(pitch, "alter", Integer.toString(alter));
 				}
@@ -378,25 +377,6 @@ public class MusicXMLExporter {
 	}
 
 	/**
-	 * @param accidental
-	 * @return the MusicXML alter: semitones added to the natural note
-	 */
-	private int computeAlter(Accidentals accidental) {
-		switch (accidental) {
-		case SHARP:
-			return 1;
-		case FLAT:
-			return -1;
-		case DOUBLE_SHARP:
-			return 2;
-		case DOUBLE_FLAT:
-			return -2;
-		default:
-			return 0;
-		}
-	}
-
-	/**
 	 * @param ks
 	 * @return the number of sharps (flats when negative) of the key signature
 	 */
@@ -427,7 +407,7 @@ public class MusicXMLExporter {
 			break;
 		}
 		// Each sharp on the tonic moves it seven fifths up
-		fifths += 7 * computeAlter(tonic.getAccidental());
+		fifths += 7 * tonic.getAccidental().getAlter();
 		if (ks.getMode() == Mode.MINOR) {
 			// The relative major lies three fifths below
 			fifths -= 3;
