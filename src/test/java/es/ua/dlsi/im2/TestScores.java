@@ -53,9 +53,15 @@ public class TestScores {
 			sb.append("</part>\n");
 		}
 		sb.append("</score-partwise>\n");
-		File file = File.createTempFile("score", ".xml", dir);
+		return writeText(File.createTempFile("score", ".xml", dir), sb.toString());
+	}
+
+	/**
+	 * Writes the text to the file and returns it.
+	 */
+	public static File writeText(File file, String text) throws IOException {
 		FileWriter out = new FileWriter(file);
-		out.write(sb.toString());
+		out.write(text);
 		out.close();
 		return file;
 	}

@@ -71,8 +71,7 @@ public class Interval implements Comparable<Interval> {
 		}
 		int steps = to.getOctave() * 7 + to.getNoteName().ordinal()
 				- (from.getOctave() * 7 + from.getNoteName().ordinal());
-		int semitones = new ScientificPitch(to.getPitchClass(), to.getOctave()).computeMidiPitch()
-				- new ScientificPitch(from.getPitchClass(), from.getOctave()).computeMidiPitch();
+		int semitones = to.pitch.computeMidiPitch() - from.pitch.computeMidiPitch();
 		IntervalDirection direction;
 		if (semitones < 0 || (semitones == 0 && steps < 0)) {
 			direction = IntervalDirection.DESCENDING;

@@ -17,7 +17,6 @@ import es.ua.dlsi.im2.model.Song;
 import es.ua.dlsi.im2.model.TimeSignature;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -136,10 +135,6 @@ public class MusicXMLWithHarmonyImporterTest {
 	}
 
 	File write(String xml) throws IOException {
-		File f = folder.newFile();
-		FileWriter w = new FileWriter(f);
-		w.write(xml);
-		w.close();
-		return f;
+		return TestScores.writeText(folder.newFile(), xml);
 	}
 }

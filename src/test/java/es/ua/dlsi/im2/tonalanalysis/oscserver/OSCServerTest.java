@@ -11,7 +11,7 @@ import com.illposed.osc.utility.OSCByteArrayToJavaConverter;
 import es.ua.dlsi.im2.TestScores;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -155,12 +155,8 @@ public class OSCServerTest {
 		}
 	}
 
-	File onsets(String text) throws Exception {
-		File f = folder.newFile();
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-		return f;
+	File onsets(String text) throws IOException {
+		return TestScores.writeText(folder.newFile(), text);
 	}
 
 	/**
