@@ -62,7 +62,15 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 			// do not resolve external entities
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			parser.parse(new InputSource(new FileInputStream(file)));
+			FileInputStream in = new FileInputStream(file);
+			try
+			{
+				parser.parse(new InputSource(in));
+			}
+			finally
+			{
+				in.close();
+			}
 			dom = parser.getDocument();
 			song = new Song();
 			song.setFilename(file.getAbsolutePath());
@@ -151,9 +159,11 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 			TimeSignature currentMeter = null;
 			KeySignature currentKey = null;
 			long absoluteTime = 0;
-			long pendingGraceNoteDuration = 0;
+			double pendingGraceNoteDuration = 0;
 			long measuresStartingTime = 0;
-			ScoreNote tieStarted = null;
+			// The tie starts of the previous note or chord, and those of the current one
+			ArrayList<ScoreNote> tieStarted = new ArrayList<>();
+			ArrayList<ScoreNote> newTieStarted = new ArrayList<>();
 			String lastNoteName = null;
 			boolean anacrusis = false;
 
@@ -299,6 +309,13 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										relativeTime -= lastDuration;
 										absoluteTime -= lastDuration;
 									}
+									else
+									{
+										// A new note or chord: the ties started by the previous one
+										// are now pending.
+										tieStarted = newTieStarted;
+										newTieStarted = new ArrayList<>();
+									}
 
 									boolean isGraceNote = false;
 									Element grace = getElement(notein, "grace", false);
@@ -323,10 +340,12 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										// Grace time accumulates until the next regular note.
 										pendingGraceNoteDuration += graceNoteDur;
 										iduration = graceNoteDur;
+										figure = convertTypeToFigure(getElement(notein, "type", true).getTextContent());
 									}
 									else
 									{
 										//Duration
+										iduration = Double.parseDouble(getElement(notein, "duration", true).getTextContent());
 										Element type = getElement(notein, "type", true);
 										String typeStr = (String)type.getTextContent();
 										figure = convertTypeToFigure(typeStr);
@@ -356,7 +375,6 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 
 										// Are notes tied?
 										Element[] ties = getElements(notein,"tie", false);
-										ScoreNote newTieStarted = null;
 										for (int ities=0; ties != null && ities<ties.length; ities++)
 										{
 											Element tie = ties[ities];
@@ -364,32 +382,37 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 											
 											if (tieType.equals("start"))
 											{
-												newTieStarted = note;
+												newTieStarted.add(note);
 											}
 											else if (tieType.equals("stop"))
 											{
-												// A tie stop links only when name and accidental
-												// match. The octave is not compared.
-												if (tieStarted == null || tieStarted.getNoteName() != note.getNoteName() ||
-														tieStarted.getAccidental()!= note.getAccidental())
+												// A tie stop links to the first pending start with the
+												// same name and accidental. The octave is not compared.
+												ScoreNote from = null;
+												for (ScoreNote started: tieStarted)
+												{
+													if (from == null && started.getNoteName() == note.getNoteName() &&
+															started.getAccidental() == note.getAccidental())
+														from = started;
+												}
+												if (from == null)
 												{
 													logger.warning("Note " + note.toString() + " tied to note with different pitch " + tieStarted);
 												}
 												else
 												{
-													note.setTiedFrom(tieStarted);
+													tieStarted.remove(from);
+													note.setTiedFrom(from);
 												}
 											}											
 										}
-										// A tie start survives only until the next pitched note. A
+										// A tie start survives only until the next note or chord. A
 										// note without its own start clears it, and so does a
 										// rest.
-										tieStarted = newTieStarted; 
 									}
 									else
 									{
 										note = new Rest (voice, absoluteTime, figure, dots);
-										tieStarted = null;
 										lastNoteName = null;
 									}
 
@@ -479,9 +502,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										}
 									}
 
-									// Time advances by the duration the note object derives at
-									// song resolution.
-									dur = note.getDuration(song.getResolution());
+									// Time advances by the duration read from the file.
 									relativeTime += dur;
 									absoluteTime += dur;
 									lastDuration = dur;

@@ -493,16 +493,12 @@ public class Song {
 
 			TreeSet<ScoreSoundingElement> snotes = part
 					.getScoreSoundingElements();
-			if (!snotes.isEmpty()) {
-				ScoreSoundingElement sn = snotes.last(); // a TreeSet is ordered
-															// but a list is not
-															// necessarily
-															// ordered
+			// An earlier element may end after the last onset, so every element is checked.
+			for (ScoreSoundingElement sn : snotes) {
 				max = Math.max(max, sn.getTime() + sn.getDuration(resolution));
 			}
 			TreeSet<Note> notes = part.getPlayedNotes();
-			if (!notes.isEmpty()) {
-				Note n = notes.last();
+			for (Note n : notes) {
 				max = Math.max(max, n.getTime() + n.getDuration());
 			}
 		}

@@ -52,11 +52,12 @@ public class MusicXMLWithHarmonyImporterTest {
 	/**
 	 * Notes, accidentals, rests, chords and ties become score elements at tick times (480 a
 	 * quarter), and the played notes hold one note per sounding score note, without rests, a tie
-	 * (also across a barline) lengthening the note it continues.
+	 * (also across a barline, and from each note of a chord) lengthening the note it continues.
 	 */
 	@Test
 	public void importsNotesRestsChordsAndTiesIntoPlayedNotes() throws Exception {
-		Song song = importScore(0, 4, null, "r:q C4:e D#4:e Bb4:h~ | ~Bb4:q C4:q +E4:q +G4:q r:h", "C3:w~ | ~C3:h~ ~C3:h");
+		Song song = importScore(0, 4, null, "r:q C4:e D#4:e Bb4:h~ | ~Bb4:q C4:q +E4:q +G4:q r:h", "C3:w~ | ~C3:h~ ~C3:h",
+				"r:h C4:h~ +E4:h~ | ~C4:h +~E4:h r:h");
 		Part upper = song.getParts().get(0);
 		ArrayList<ScoreSoundingElement> el = upper.getScoreSoundingElementsAsVector();
 		assertEquals("[Rest@0, ScoreNote@480, ScoreNote@720, ScoreNote@960, ScoreNote@1920, ScoreChord@2400, Rest@2880]",
@@ -67,6 +68,7 @@ public class MusicXMLWithHarmonyImporterTest {
 		assertEquals(3, el.get(5).getAllScoreNotes().size());
 		assertEquals("[480:60:240, 720:63:240, 960:70:1440, 2400:60:480, 2400:64:480, 2400:67:480]", played(upper));
 		assertEquals("[0:48:3840]", played(song.getParts().get(1)));
+		assertEquals("[960:60:1920, 960:64:1920]", played(song.getParts().get(2)));
 		assertEquals("[Bar [number=1, time=0], Bar [number=2, time=1920]]", song.getBars().toString());
 	}
 
@@ -115,6 +117,31 @@ public class MusicXMLWithHarmonyImporterTest {
 		assertEquals("[1440:67:480, 1440:71:480, 1920:72:1920]", played(song.getParts().get(0)));
 		assertEquals("[1440:62:240, 1680:64:240, 1920:60:1920]", played(song.getParts().get(1)));
 		assertEquals("[Bar [number=1, time=0], Bar [number=2, time=1920]]", song.getBars().toString());
+	}
+
+	static String note(String step, int duration, String type, String more) {
+		return "<note><pitch><step>" + step + "</step><octave>4</octave></pitch><duration>" + duration + "</duration><type>"
+				+ type + "</type>" + more + "</note>";
+	}
+
+	/**
+	 * Time advances by the durations of the file, whatever its divisions: triplet eighths take a
+	 * third of a quarter each, and a grace note takes its time from the note that follows it.
+	 */
+	@Test
+	public void advancesByTheDurationsOfTheFile() throws Exception {
+		String triplet = "<time-modification><actual-notes>3</actual-notes><normal-notes>2</normal-notes></time-modification>";
+		Song song = new MusicXMLWithHarmonyImporter().importSong(write("<?xml version=\"1.0\"?><score-partwise><part-list>"
+				+ "<score-part id=\"P1\"/></part-list><part id=\"P1\"><measure number=\"1\"><attributes><divisions>960"
+				+ "</divisions><time><beats>3</beats><beat-type>8</beat-type></time></attributes>" + note("C", 320, "eighth", triplet)
+				+ note("D", 320, "eighth", triplet) + note("E", 320, "eighth", triplet) + note("A", 120, "32nd", "")
+				+ note("B", 360, "eighth", "<dot/>") + "</measure><measure number=\"2\"><attributes><divisions>2</divisions>"
+				+ "</attributes><note><grace/><pitch><step>B</step><octave>3</octave></pitch><type>eighth</type></note>"
+				+ note("F", 2, "quarter", "") + note("G", 1, "eighth", "") + "</measure></part></score-partwise>"));
+		Part part = song.getParts().get(0);
+		assertEquals("[ScoreNote@0, ScoreNote@160, ScoreNote@320, ScoreNote@480, ScoreNote@540, ScoreNote@720, "
+				+ "ScoreNote@840, ScoreNote@1200]", times(part.getScoreSoundingElements()));
+		assertTrue(part.getScoreSoundingElementsAsVector().get(5).isGraceNote());
 	}
 
 	/** What it cannot read ends in an ImportException. */

@@ -95,6 +95,10 @@ public class HarmonicAnalyzerTest {
 		HarmonicAnalyzer put = new HarmonicAnalyzer();
 		put.put("onsets", new ArrayList<Long>(Arrays.asList(0L, 1920L)));
 		assertEquals(harmonies(analysis), harmonies(put.analyze(ejemplo())));
+
+		// the last segment ends with the note that ends last, the bass held under a later note
+		analyzer.analyze(song(new long[][] { { 0, 48, 2880 }, { 960, 64, 480 } }), new ArrayList<Long>(Arrays.asList(0L, 960L)));
+		assertEquals(2880, analyzer.getSegments().get(1).getTo().getTime());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class marsdenParser extends Parser
     }
 
     /**
-     * The variable `last` is never reset between calls to song().
+     * The last note a '|' can extend; song() resets it.
      */
     Song song;
     Part part;
@@ -103,11 +103,12 @@ public class marsdenParser extends Parser
 
         TimeSignature metre3 = null;
 
-        // Song, part and time are parser fields shared by every rule. They are reset here so that
-        // a second call starts from time 0 with a fresh song.
+        // Song, part, time and last are parser fields shared by every rule. They are reset here so
+        // that a second call starts from time 0 with a fresh song.
         song = new Song();
         part = song.addPart();
         time = 0;
+        last = null;
 
         try
         {
@@ -336,6 +337,10 @@ public class marsdenParser extends Parser
                                     // from an earlier segment. A '|' therefore needs a pitch
                                     // somewhere before it in the song. A rest in between does not
                                     // change `last`.
+                                    if (last == null)
+                                    {
+                                        throw new RecognitionException();
+                                    }
                                     ScoreNote sn = last.createNewTiedScoreNote(figure);
                                     last = sn;
                                 }

@@ -83,11 +83,12 @@ public class marsdentomidiParser extends Parser {
 
 
 
-          // Each call starts a fresh song with a single part and restarts time at zero. Segments
-          // write into these fields rather than returning values.
+          // Each call starts a fresh song with a single part, restarts time at zero and forgets the
+          // previous line. Segments write into these fields rather than returning values.
           song = new Song();
           part = song.addPart();
           time = 0;
+          last = new ArrayList<Note>();
 
         try {
             {
@@ -283,10 +284,9 @@ public class marsdentomidiParser extends Parser {
             	                // previous line, so index must advance for every entry, rests
             	                // included, to keep columns aligned.
             	                index++;
-            	                // A continuation wider than the previous line is rejected. On the
-            	                // first line last is empty unless a prior parse filled it, so any
-            	                // '|' there fails.
-            	                if(index >= last.size()) {
+            	                // A continuation wider than the previous line, or under a rest, is
+            	                // rejected. On the first line last is empty, so any '|' there fails.
+            	                if(index >= last.size() || last.get(index) == null) {
             	                   System.err.println("Cannot tie to non existent note");
             	                   throw new RecognitionException();
             	                }
