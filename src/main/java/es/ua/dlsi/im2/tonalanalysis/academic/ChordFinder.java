@@ -85,19 +85,19 @@ public class ChordFinder
 					return true;
 				}
 
+				// We can add skip elements in any place
+
+				if (currentSolution[ielement] == -1)
+				{
+					return true;
+				}
+
 				// Reject any element placed after a skipped one
 				if (currentSolution[ielement - 1] == -1)
 				{
 					// Skips may only trail. Each accepted combination is therefore a leading run
 					// of chosen pitches followed by skips.
 					return false;
-				}
-
-				// We can add skip elements in any place
-
-				if (currentSolution[ielement] == -1)
-				{
-					return true;
 				}
 
 				// Each chosen pitch must lie a third or a fifth above the previous one.

@@ -52,7 +52,7 @@ public class TonalAnalysisChord implements Comparable<TonalAnalysisChord> {
         // Orders by chord type first, then by the hash of the pitch list. The root takes no part
         // in the ordering.
         int diff = chordType.compareTo( o.chordType);
-        if( diff == 0) diff = pitchesLayout.hashCode() - o.pitchesLayout.hashCode();
+        if( diff == 0) diff = Integer.compare(pitchesLayout.hashCode(), o.pitchesLayout.hashCode());
         return diff;
     }
 

@@ -83,11 +83,12 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 		buildGraphEdges();
 		computeBestPath();	
 		computeHarmonicRhythm();		
-		// tagNodesWithHarmonicRhythm throws for a non-positive value, and 0.0 also means no
-		// phase-1 path was found, so the remaining steps are skipped and bestPath keeps its
-		// current value.
+		// tagNodesWithHarmonicRhythm throws for a non-positive value. 0.0 means no phase-1 path
+		// or no harmony change, so the remaining steps are skipped and the least-cost path, if
+		// any, is kept.
 		if (mostFrequentHioi ==0.0) {
 			System.err.println("mostFrequentHioi is 0!! Skiping rest of the steps");
+			bestPath = new DijkstraShortestPath<>(graph, first, last).getPath();
 		}else {
 			tagNodesWithHarmonicRhythm();	
 			computeNBestPaths(5);
@@ -306,13 +307,18 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 		    
 
 		    // Frequency.valuesIterator yields each distinct value once, in comparator order, so
-		    // with the descending comparator this is the largest recorded value, whatever its
-		    // count. Example: values 960, 480, 480 at resolution 480 give 960 / 480 = 2.0. The
-		    // Dijkstra path always has at least two edges when it exists, so at least one value
-		    // was added and next() does not throw.
-		    Long max = (Long)HIOI.valuesIterator().next();
+		    // with the descending comparator a tie in count goes to the largest value. Example:
+		    // values 960, 480, 480 at resolution 480 give 480 / 480 = 1.0. The Dijkstra path
+		    // always has at least two edges when it exists, so at least one value was added.
+		    Long mostFrequent = null;
+		    for (Iterator<Comparable<?>> values = HIOI.valuesIterator(); values.hasNext();) {
+		    	Long value = (Long) values.next();
+		    	if (mostFrequent == null || HIOI.getCount(value) > HIOI.getCount(mostFrequent)) {
+		    		mostFrequent = value;
+		    	}
+		    }
 		    
-		    mostFrequentHioi = max.doubleValue() / song.getResolution();
+		    mostFrequentHioi = mostFrequent.doubleValue() / song.getResolution();
 		}
 	}
 
@@ -497,12 +503,12 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 			TreeSet<ScoreSoundingElement> notes = song.getScoreSoundingElementsWithOnsetWithin(segment);
 			TreeSet<ScoreNote> scoreNotes = new TreeSet<>();
 			boolean noteFound = false;
-			for (Iterator<ScoreSoundingElement> iterator = notes.iterator(); !noteFound && iterator.hasNext();) {
+			for (Iterator<ScoreSoundingElement> iterator = notes.iterator(); iterator.hasNext();) {
 				ScoreSoundingElement sounding = iterator.next();
 				if (!sounding.isRest()) {
 					noteFound = true;
-				}else 
 					scoreNotes.addAll(sounding.getAllScoreNotes());
+				}
 			}
 			if (noteFound) {
 				//add to the graph only segments with a least one note
@@ -681,9 +687,9 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 				for (Mode mode: Mode.values()) {
 					KeySignature ks = new KeySignature(segment.getFrom().getTime(), pc.getPitchClass(), mode);
 					boolean match = true;
+					ScoreNote prev = null;
 					for (Iterator<ScoreSoundingElement> iterator = notesInSegment.iterator(); match && iterator.hasNext();) {
 						ScoreSoundingElement sse = iterator.next();
-						ScoreNote prev = null;
 						if (sse instanceof ScoreNote) {
 							ScoreNote sn = (ScoreNote) sse;
 							ScaleDirection dir = sn.computeDirection(prev);
@@ -961,8 +967,11 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 
 		DOTExporter<GraphNode, GraphEdge> exporter = new DOTExporter<GraphNode, GraphEdge>(vp, vid, ep, vcp, ecp);
 		BufferedWriter out = new BufferedWriter(new FileWriter(output));
-		exporter.export(out, graph);
-		out.close();
+		try {
+			exporter.export(out, graph);
+		} finally {
+			out.close();
+		}
 
 	}
 

@@ -51,10 +51,32 @@ public class ChordFinderTest {
 	}
 
 	@Test
+	public void chordsOfOneTypeAreOrderedConsistently() throws Exception {
+		// the hash codes of the pitch lists spread over the whole int range
+		ArrayList<TonalAnalysisChord> chords = new ArrayList<>();
+		for (NoteNames a : NoteNames.values()) {
+			for (NoteNames b : NoteNames.values()) {
+				if (a != b) {
+					chords.add(new TonalAnalysisChord(new PitchClass(a), ChordType.MAJOR,
+							new ArrayList<>(Arrays.asList(new PitchClass(a), new PitchClass(b)))));
+				}
+			}
+		}
+		for (TonalAnalysisChord x : chords) {
+			for (TonalAnalysisChord y : chords) {
+				for (TonalAnalysisChord z : chords) {
+					assertFalse(x + " " + y + " " + z, x.compareTo(y) < 0 && y.compareTo(z) < 0 && x.compareTo(z) >= 0);
+				}
+			}
+		}
+	}
+
+	@Test
 	public void spellingDecidesTheChord() throws Exception {
 		String g7 = byNotes(find("B3", "F4", "D4", "G2"));
 		assertTrue(g7, g7.contains("[G, B, D, F]=[MAJ7MIN]"));
 		assertTrue(g7, g7.contains("[B, D, F]=[DIMINISHED, DIM7MIN, DIM7DIM]"));
+		assertTrue(g7, g7.contains("[G, B]=") && g7.contains("[D, F]="));
 		assertTrue(byNotes(find("C4", "Eb4", "G4")).contains("[C, Eb, G]=[MINOR, MIN7MIN]"));
 		// D# is no third above C, but an augmented fifth above G
 		assertEquals("{[C, G]=[MAJOR, MINOR, MAJ7MIN, MAJ7MAJ, MIN7MIN], [G, D#]=[AUGMENTED, AUG7MAJ]}",

@@ -116,6 +116,20 @@ public class TonalAnalyzerTest {
 				kinds(analyze(4, "E5:h D5:q D5:q|D5:q C5:q E5:q D5:q~|~D5:q C5:q C5:h")));
 	}
 
+	@Test
+	public void nodesConflictWhereTheChordLeavesOutAHarmonicNote() throws Exception {
+		analyze(4, "C5:w", "G4:w", "E4:w", "C3:w");
+		int conflicts = 0;
+		for (GraphNode n : analyzer.graph.vertexSet()) {
+			if (n.getChord() != null) {
+				boolean all = n.getChord().getNotes().containsAll(Arrays.asList(pc("C"), pc("E"), pc("G")));
+				assertEquals(n.toString(), !all, n.harmonicVsMelodicConflict);
+				conflicts += all ? 0 : 1;
+			}
+		}
+		assertTrue(conflicts > 0);
+	}
+
 	@Test(timeout = 30000)
 	public void analysisKeepsTheLeastCostPathOfEighthNoteChords() throws Exception {
 		// V7 I in eighths: the harmonic rhythm is half a quarter
