@@ -41,7 +41,11 @@ public abstract class OSCAbstractListener implements OSCListener {
         try {
             OSCPortOut sender = new OSCPortOut(InetAddress.getByName("localhost"),7001);
             OSCMessage msg = new OSCMessage(status,arguments);
-            sender.send(msg);
+            try {
+                sender.send(msg);
+            } finally {
+                sender.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }        

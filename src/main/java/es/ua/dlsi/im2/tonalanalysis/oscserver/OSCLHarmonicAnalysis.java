@@ -65,15 +65,18 @@ public class OSCLHarmonicAnalysis extends OSCAbstractListener {
         ArrayList<Long> onsets = new ArrayList<Long>();
         BufferedReader in = new BufferedReader(new FileReader(new File(file)));
         String line="";
-        while ((line=in.readLine()) != null) {
-            StringTokenizer strtok = new StringTokenizer(line);
-            while (strtok.hasMoreTokens()) {
-                long onset = Long.parseLong(strtok.nextToken());
-                onsets.add(onset);
-                log(Long.toString(onset));
+        try {
+            while ((line=in.readLine()) != null) {
+                StringTokenizer strtok = new StringTokenizer(line);
+                while (strtok.hasMoreTokens()) {
+                    long onset = Long.parseLong(strtok.nextToken());
+                    onsets.add(onset);
+                    log(Long.toString(onset));
+                }
             }
+        } finally {
+            in.close();
         }
-        in.close();
         log("Done!");
         return onsets;
     }

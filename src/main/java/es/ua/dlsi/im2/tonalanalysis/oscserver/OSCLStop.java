@@ -25,6 +25,8 @@ public class OSCLStop extends OSCAbstractListener {
     protected void doAction(Object[] params) throws Exception {
         reply(OSC_OK,"");
         server.stopListening();
+        // Frees the port; the listening thread ends on the closed socket.
+        server.close();
     }
 
 
