@@ -480,29 +480,13 @@ public class Song {
 	}
 
 	/**
-	 * Get the duration of the song in ticks. This function exploits both the
-	 * score sounding elements and the played notes to get the largest duration.
+	 * Get the duration of the song in ticks: the latest end of any score sounding element or
+	 * played note, which may start before the last onset. A song with no elements gives 0.
 	 * 
 	 * @return
 	 */
 	public long getSongDuration() {
-		// Both the score elements and the played notes are checked, and the later end wins. A song
-		// with no elements gives 0.
-		long max = 0;
-		for (Part part : parts) {
-
-			TreeSet<ScoreSoundingElement> snotes = part
-					.getScoreSoundingElements();
-			// An earlier element may end after the last onset, so every element is checked.
-			for (ScoreSoundingElement sn : snotes) {
-				max = Math.max(max, sn.getTime() + sn.getDuration(resolution));
-			}
-			TreeSet<Note> notes = part.getPlayedNotes();
-			for (Note n : notes) {
-				max = Math.max(max, n.getTime() + n.getDuration());
-			}
-		}
-		return max;
+		return computeDuration();
 	}
 
 	/**
