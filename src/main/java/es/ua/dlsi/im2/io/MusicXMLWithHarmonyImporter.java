@@ -227,9 +227,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										logger.warning("Absolute time (sum of durations)=" + absoluteTime + " is not the same as the accumulated time using measures duration=" + measuresStartingTime);
 									}
 
-									TimeSignature meter = new TimeSignature(measuresStartingTime, Integer.parseInt(beatsStr), Integer.parseInt(beatTypeStr));
-
-									currentMeter = meter;
+									currentMeter = new TimeSignature(measuresStartingTime, Integer.parseInt(beatsStr), Integer.parseInt(beatTypeStr));
 								}
 
 								Element key = getElement(attributes, "key", false);
@@ -256,8 +254,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 
 									// The key is placed at the running note time, not at
 									// measuresStartingTime as the meter is.
-									KeySignature ks = new KeySignature(absoluteTime, ififths, cmode);
-									currentKey = ks;
+									currentKey = new KeySignature(absoluteTime, ififths, cmode);
 								}
 							}
 						}
@@ -347,7 +344,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										//Duration
 										iduration = Double.parseDouble(getElement(notein, "duration", true).getTextContent());
 										Element type = getElement(notein, "type", true);
-										String typeStr = (String)type.getTextContent();
+										String typeStr = type.getTextContent();
 										figure = convertTypeToFigure(typeStr);
 
 										Element[] vdots = getElements(notein, "dot", false);
@@ -366,7 +363,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 										Accidentals accidentalName = Accidentals.NATURAL;
 										if (alter != null)
 										{
-											String alterStr = (String)alter.getTextContent();
+											String alterStr = alter.getTextContent();
 											accidentalName = Accidentals.alterToAccidentals(new Integer(alterStr));
 										}
 										int ioctave = new Integer(octaveStr).intValue();
@@ -487,7 +484,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 											Element text = getElement(lyric, "text", true);
 											if (lyric != null)
 											{
-												String textStr= (String)text.getTextContent();
+												String textStr= text.getTextContent();
 												String snumber = getAttribute(lyric, "number", false);
 												int number = 0;
 												if (snumber!= null && snumber.length() > 0)

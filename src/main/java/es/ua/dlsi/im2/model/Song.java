@@ -272,8 +272,7 @@ public class Song {
 	 */
 	public KeySignature getKeySignatureAtBar(Bar bar) {
 		// This may be null when no key signature starts at or before the bar.
-		KeySignature ts = getKeySignatureAtTime(bar.getTime());
-		return ts;
+		return getKeySignatureAtTime(bar.getTime());
 	}
 
 	/**
@@ -307,8 +306,7 @@ public class Song {
 	 */
 	public Bar getBarAtTime(long time) {
 		// This is null when the time is before the first bar.
-		Bar bar = bars.floor(Bar.createComparingBar(time));
-		return bar;
+		return bars.floor(Bar.createComparingBar(time));
 	}
 
 	/**
@@ -318,9 +316,8 @@ public class Song {
 	 * @return
 	 */
 	public TimeSignature getTimeSignatureAtTime(long time) {
-		TimeSignature ts = timeSignatures.floor(TimeSignature
+		return timeSignatures.floor(TimeSignature
 				.createComparingTimeSignature(time));
-		return ts;
 	}
 
 	/**
@@ -330,9 +327,8 @@ public class Song {
 	 * @return
 	 */
 	public KeySignature getKeySignatureAtTime(long time) {
-		KeySignature ks = keySignatures.floor(KeySignature
+		return keySignatures.floor(KeySignature
 				.createComparingKeySignature(time));
-		return ks;
 	}
 
 	// TODO: Add getSegmentAtTime and getSegmentBetweenTime

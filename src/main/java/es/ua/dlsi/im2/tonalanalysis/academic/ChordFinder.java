@@ -101,10 +101,9 @@ public class ChordFinder
 				}
 
 				// Each chosen pitch must lie a third or a fifth above the previous one.
-				boolean result = isThirdOrFifthInterval(
+				return isThirdOrFifthInterval(
 						pitches.get(currentSolution[ielement - 1]),
 						pitches.get(currentSolution[ielement]));
-				return result;
 			}
 		};
 	}

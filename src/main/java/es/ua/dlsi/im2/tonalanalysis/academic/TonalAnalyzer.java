@@ -949,8 +949,7 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 		ComponentAttributeProvider<GraphNode> vcp = new ComponentAttributeProvider<GraphNode>() {
 			@Override
 			public Map<String, String> getComponentAttributes(GraphNode component) {
-				Map<String, String> result = new Hashtable<>();
-				return result;
+				return new Hashtable<>();
 			}
 		};
 		ComponentAttributeProvider<GraphEdge> ecp = new ComponentAttributeProvider<GraphEdge>() {

@@ -98,9 +98,8 @@ public class XLSPrinter {
         }
 
         // style cells
-        HSSFCellStyle cellStyle = this.nodeStyle;
         for( int i=0; i<9; i++) {
-            if( row1.getCell(cellOffset+i) != null) row1.getCell(cellOffset+i).setCellStyle( cellStyle);
+            if( row1.getCell(cellOffset+i) != null) row1.getCell(cellOffset+i).setCellStyle( nodeStyle);
         }
     }
 
@@ -144,11 +143,10 @@ public class XLSPrinter {
             GraphNode n = graphEdge.getTo();
 
             HSSFRow row1 = sheet.createRow((short)i );
-            // Both nodes of an edge share one physical row, side by side.
-            HSSFRow row2 = row1;
 
+            // Both nodes of an edge share one physical row, side by side.
             printXLSNode( row1, 0, m);
-            printXLSNode( row2, OFFSET, n);
+            printXLSNode( row1, OFFSET, n);
 
             // Rules
             HSSFCell cellI = row1.createCell(9);

@@ -159,12 +159,10 @@ public class OSCLHarmonicAnalysis extends OSCAbstractListener {
         String pitches="";
         String onsets="";
         String durations="";
-        int p;
         for (Segment s: (ArrayList<Segment>)analyzer.get("segments")) {            
             pitches+="(";
             SegmentLabels labels = (SegmentLabels) s.getDecoration(SegmentLabels.class);
-            for (int p2: labels.getBestLabel().getPitches()) {
-                p=p2;
+            for (int p: labels.getBestLabel().getPitches()) {
                 // Shift the pitch class up by 60 semitones and scale by 100
                 pitches+=(p+60)*100;
                 pitches+=" ";
@@ -227,12 +225,10 @@ public class OSCLHarmonicAnalysis extends OSCAbstractListener {
     }
     
     private String validate(long id)  throws Exception {
-        String response="";                                        
         long nextID=analyzer.validateSegment(id);
         if (nextID==-2)
             throw new Exception("Unknown segment ID "+id);
-        response = Long.toString(nextID);                
-        return response;
+        return Long.toString(nextID);
     }
 
     private String offset(long id, long offset) throws Exception {

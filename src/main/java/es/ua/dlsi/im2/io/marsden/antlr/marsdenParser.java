@@ -341,8 +341,7 @@ public class marsdenParser extends Parser
                                     {
                                         throw new RecognitionException();
                                     }
-                                    ScoreNote sn = last.createNewTiedScoreNote(figure);
-                                    last = sn;
+                                    last = last.createNewTiedScoreNote(figure);
                                 }
                                 catch (IMException e)
                                 {
