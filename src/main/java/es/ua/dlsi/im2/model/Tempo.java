@@ -24,12 +24,12 @@ public class Tempo extends TimedElement implements Comparable<Tempo> {
 	 * The number of microseconds per midiquarter
 	 * 
 	 * @param tick
-	 * @param atempo
+	 * @param tempo
 	 * @param microsecondsPermidiQuarters
 	 */
-	public Tempo(long tick, int atempo, long microsecondsPermidiQuarters) {
+	public Tempo(long tick, int tempo, long microsecondsPermidiQuarters) {
 		super(tick);
-		this.tempo = atempo;
+		this.tempo = tempo;
 		this.microsecondsPermidiQuarters = microsecondsPermidiQuarters;
 	}
 
@@ -42,8 +42,8 @@ public class Tempo extends TimedElement implements Comparable<Tempo> {
 		return tempo;
 	}
 
-	public void setTempo(int f) {
-		tempo = f;
+	public void setTempo(int tempo) {
+		this.tempo = tempo;
 	}
 
 	public String toString() {

@@ -363,10 +363,10 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 					for (GraphNode previousLayerNode: previousNodes) {
 						for (GraphNode thisLayerNode: thisNodes) {
 							
-							TonalAnalysisWeights weight = computeEdgeWeight(previousLayerNode, thisLayerNode);
-							double w = combineEdgeAndNodeWeights(previousLayerNode.getWeight(),
-									thisLayerNode.getWeight(), weight.getWeight());
-							GraphEdge edge = new GraphEdge(previousLayerNode, thisLayerNode, weight, w); 
+							TonalAnalysisWeights rule = computeEdgeWeight(previousLayerNode, thisLayerNode);
+							double weight = combineEdgeAndNodeWeights(previousLayerNode.getWeight(),
+									thisLayerNode.getWeight(), rule.getWeight());
+							GraphEdge edge = new GraphEdge(previousLayerNode, thisLayerNode, rule, weight); 
 							graph.addEdge(previousLayerNode, thisLayerNode, edge);
 						}
 					}
@@ -924,13 +924,13 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 	}
 
 	public void exportGraphDot(String output) throws IOException {
-		VertexNameProvider<GraphNode> vid = new VertexNameProvider<GraphNode>() {
+		VertexNameProvider<GraphNode> vertexLabels = new VertexNameProvider<GraphNode>() {
 			@Override
 			public String getVertexName(GraphNode component) {
 				return component.toString();
 			}
 		};
-		VertexNameProvider<GraphNode> vp = new VertexNameProvider<GraphNode>() {
+		VertexNameProvider<GraphNode> vertexIds = new VertexNameProvider<GraphNode>() {
 
 			@Override
 			public String getVertexName(GraphNode component) {
@@ -964,7 +964,7 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 			}
 		};
 
-		DOTExporter<GraphNode, GraphEdge> exporter = new DOTExporter<GraphNode, GraphEdge>(vp, vid, ep, vcp, ecp);
+		DOTExporter<GraphNode, GraphEdge> exporter = new DOTExporter<GraphNode, GraphEdge>(vertexIds, vertexLabels, ep, vcp, ecp);
 		BufferedWriter out = new BufferedWriter(new FileWriter(output));
 		try {
 			exporter.export(out, graph);

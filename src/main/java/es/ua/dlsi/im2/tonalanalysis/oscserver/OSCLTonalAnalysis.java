@@ -24,9 +24,9 @@ public class OSCLTonalAnalysis extends OSCAbstractListener {
 
     @Override
     protected void doAction(Object[] params) throws Exception {
-        String midifile = (String)params[0];
+        String inputFile = (String)params[0];
         MusicXMLWithHarmonyImporter importer = new MusicXMLWithHarmonyImporter();
-        Song song = importer.importSong(new File(midifile));
+        Song song = importer.importSong(new File(inputFile));
         ITonalAnalyzer analyzer = AnalyzerFactory.create("Academic");
         TonalAnalysis analysis = analyzer.analyze(song);
         File temp = File.createTempFile("analysis",".txt");                
