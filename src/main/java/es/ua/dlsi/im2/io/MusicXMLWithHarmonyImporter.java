@@ -45,7 +45,7 @@ public class MusicXMLWithHarmonyImporter implements ISongImporter
 	/**
 	 * All song times are ticks at this resolution. File durations in divisions are rescaled to it.
 	 */
-	static final int DEFAULT_RESOLUTION = 480;
+	static final int DEFAULT_RESOLUTION = Song.DEFAULT_RESOLUTION;
 	private File parsedFile;
 
 	@Override

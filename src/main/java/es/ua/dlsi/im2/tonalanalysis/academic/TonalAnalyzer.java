@@ -458,9 +458,6 @@ public class TonalAnalyzer implements ITonalAnalyzer{
 			if (fTF == TonalFunction.TONIC && tTF == TonalFunction.DOMINANT) {
 				return TonalAnalysisWeights.SCORE_T_D;
 			}
-			if (fTF == TonalFunction.TONIC && tTF == TonalFunction.DOMINANT) {
-				return TonalAnalysisWeights.SCORE_T_D;
-			}
 			if (fTF == TonalFunction.TONIC && tTF == TonalFunction.SUBDOMINANT) {
 				return TonalAnalysisWeights.SCORE_T_SD;
 			}

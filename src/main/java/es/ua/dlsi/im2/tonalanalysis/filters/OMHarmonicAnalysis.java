@@ -104,10 +104,6 @@ public class OMHarmonicAnalysis extends OMAnalysis {
 				}
 				result += ")";
 			}
-			// get segments
-			// for each segment:
-			//	- chord label
-			//	- add to result
 			return result;
 		} catch (Exception e) {
 			// Any failure yields an empty string rather than a partial sequence.
